@@ -196,7 +196,7 @@ public class DaiLiShenQingActivity extends BaseActivity {
                 window.setBackgroundDrawable(dw);
                 window.setAnimationStyle(R.style.Mypopwindow_anim_style);
                 // The popup is anchored to the bottom of the window via the submit button.
-                window.showAtLocation(findViewById(R.id.btn_commitshenqing), Gravity.BOTTOM, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.btn_commitshenqing), Gravity.BOTTOM, 0, 0);
 
             }
         });
@@ -211,7 +211,7 @@ public class DaiLiShenQingActivity extends BaseActivity {
                 ColorDrawable dw = new ColorDrawable(0xb0000000);
                 window_sex.setBackgroundDrawable(dw);
                 window_sex.setAnimationStyle(R.style.Mypopwindow_anim_style);
-                window_sex.showAtLocation(findViewById(R.id.btn_commitshenqing), Gravity.BOTTOM, 0, 0);
+                window_sex.showAtLocation((View) findViewById(R.id.btn_commitshenqing), Gravity.BOTTOM, 0, 0);
             }
         });
         btn_commitshenqing.setOnClickListener(new OnClickListener() {
@@ -235,7 +235,7 @@ public class DaiLiShenQingActivity extends BaseActivity {
      */
     private void commitShenQing() {
         // Checks run in this order and only the first failing one is shown. The ID must be exactly
-        // 18 characters after trimming.
+        // 18 characters once the watcher's grouping spaces are removed.
         if (TextUtils.isEmpty(et_name.getText().toString().trim())) {
             sToast("姓名不能为空");
         } else if (TextUtils.isEmpty(tv_birthday.getText().toString().trim())) {
@@ -244,7 +244,7 @@ public class DaiLiShenQingActivity extends BaseActivity {
             sToast("手机号不能为空");
         } else if (TextUtils.isEmpty(et_idnumber.getText().toString().trim())) {
             sToast("身份证号不能为空");
-        } else if (et_idnumber.getText().toString().trim().length() != 18) {
+        } else if (et_idnumber.getText().toString().replace(" ", "").length() != 18) {
             sToast("身份证号输入不合法");
         } else if (TextUtils.isEmpty(level_type)) {
             sToast("未选择要代理申请的级别");
@@ -264,7 +264,7 @@ public class DaiLiShenQingActivity extends BaseActivity {
             }
             par.put("birthday", tv_birthday.getText().toString().trim());
             par.put("mobile", tv_mobile.getText().toString().trim());
-            par.put("idnumber", et_idnumber.getText().toString().trim());
+            par.put("idnumber", et_idnumber.getText().toString().replace(" ", ""));
             par.put("agenttype", level_type);
             HttpConnect.post(this, "memmber_agent_add", par, new Callback() {
 

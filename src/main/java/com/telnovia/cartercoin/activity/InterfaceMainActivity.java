@@ -266,7 +266,7 @@ public class InterfaceMainActivity extends BaseFragmentActivity implements Botto
         @Override
         protected void onProgressUpdate(Boolean... values) {
             if (values[0]) {
-                UpdateManager mUpdateManager = new UpdateManager("http://203.0.113.10:85", "CarterCoin.apk");
+                UpdateManager mUpdateManager = new UpdateManager(getString(R.string.server_address), "CarterCoin.apk");
                 if (androidVersion > mUpdateManager.getVersionCode(InterfaceMainActivity.this)) {
                     downAPKDialog(mUpdateManager, msg);
                 }

@@ -144,7 +144,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         window.setAnimationStyle(R.style.Mypopwindow_anim_style);
         // The anchor only supplies the window token. With Gravity.BOTTOM and offsets 0,0 the popup
         // sits on the screen's bottom edge.
-        window.showAtLocation(findViewById(R.id.register_head_img), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.register_head_img), Gravity.BOTTOM, 0, 0);
     }
 
     /**

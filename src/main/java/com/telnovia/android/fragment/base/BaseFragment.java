@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.telnovia.android.config.IContext;
@@ -27,6 +28,14 @@ public abstract class BaseFragment extends Fragment implements IContext {
 
     protected String getStringMethod(int mRid) {
         return getResources().getString(mRid);
+    }
+
+    /**
+     * support-v4 r7 has no child FragmentManager, so pages inside a fragment are kept by the
+     * activity's FragmentManager, as FindFragment does.
+     */
+    public FragmentManager getChildFragmentManager() {
+        return getFragmentManager();
     }
 
     protected int getDemonIntegerMethod(int mRid) {

@@ -255,7 +255,7 @@ public class PhotoPopupWindow extends PopupWindow{
     /**
      * 实现自定义对象的序列化(将自定义对象拆分成基本类型数据来实现序列化)
      */
-    public static class MyParcelable implements Parcelable {
+    public static class MyParcelable implements Parcelable, IPhotoViewDate {
 
         private Map<Integer, String[]> mData = new HashMap<Integer, String[]>();
 

@@ -66,16 +66,16 @@ public class ViewPager3Activity extends BaseActivity {
             }
         });
         LayoutParams backLayoutParams = new LayoutParams(UnitUtils.dip2px(context, 40), UnitUtils.dip2px(context, 40));
-        backLayoutParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
-        backLayoutParams.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+        backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         backLayoutParams.setMargins(UnitUtils.dip2px(context, 30), 0, 0, UnitUtils.dip2px(context, 30));
         back.setLayoutParams(backLayoutParams);
         one.addView(back);
 
         num = new TextView(context);
         LayoutParams numLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        numLayoutParams.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
-        numLayoutParams.addRule(LayoutParams.ALIGN_PARENT_TOP);
+        numLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        numLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         num.setLayoutParams(numLayoutParams);
         num.setTextColor(getResources().getColor(getResources().getIdentifier("personal_gray", "color", getPackageName())));
         num.setTextSize(35);
