@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.telnovia.cartercoin.activity.InterfaceMainActivity;
 import com.telnovia.cartercoin.activity.LoginMainActivity;
 
 /**
@@ -13,10 +14,12 @@ import com.telnovia.cartercoin.activity.LoginMainActivity;
  */
 public class LoginUser {
 
+    private Context context;
     private SharedPreferences sp;
 
     private LoginUser(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences("login_user", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        sp = this.context.getSharedPreferences("login_user", Context.MODE_PRIVATE);
     }
 
     /** 登录信息都在SharedPreferences里，每次取用都读它 */
@@ -25,7 +28,7 @@ public class LoginUser {
     }
 
     /**
-     * 保存登录信息（再次调用即更新昵称、头像等）
+     * 保存登录信息（再次调用即更新昵称、头像等），并通知主页面刷新各页数据
      */
     public void login(String id, String headUrl, String nickName, String phone, String type) {
         sp.edit().putString("userId", id)
@@ -34,6 +37,7 @@ public class LoginUser {
                 .putString("phoneNum", phone)
                 .putString("type", type)
                 .commit();
+        context.sendBroadcast(new Intent(InterfaceMainActivity.REFRESH_DATA_RECEIVER_KEY));
     }
 
     public boolean isLogin() {

@@ -24,6 +24,7 @@ import com.telnovia.android.fragment.base.BaseFragment;
 import com.telnovia.cartercoin.R;
 import com.telnovia.cartercoin.activity.AddWXKeFu;
 import com.telnovia.cartercoin.activity.CNYLogActivity;
+import com.telnovia.cartercoin.activity.ChongZhiXianJinActivity;
 import com.telnovia.cartercoin.activity.CurrentDaiLiShengQingLevel;
 import com.telnovia.cartercoin.activity.DaiLiShenQingActivity;
 import com.telnovia.cartercoin.activity.DaiLiShenQing_Pay_Activity;
@@ -66,8 +67,8 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
     private ChangePicReceiver receiver;
     // 图片封装为一个数组
     private int[] icon = {R.drawable.my01, R.drawable.my02,
-            R.drawable.dailishenqingpic, R.drawable.my04, R.drawable.my05, R.drawable.weixinkefupic};
-    private String[] text = {"会员升级", "一键购买", "代理申请", "虚拟币转出", "\t人民币提现", "微信客服"};
+            R.drawable.dailishenqingpic, R.drawable.my04, R.drawable.my05, R.drawable.weixinkefupic, R.drawable.my03};
+    private String[] text = {"会员升级", "一键购买", "代理申请", "虚拟币转出", "\t人民币提现", "微信客服", "现金充值"};
 
 
     public static PresonalFragment newInstance(String param1) {
@@ -246,6 +247,9 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 5:
                     intent = new Intent(getActivity(), AddWXKeFu.class);
+                    break;
+                case 6:
+                    intent = new Intent(getActivity(), ChongZhiXianJinActivity.class);
                     break;
             }
             // intent stays null for an unmatched status or after an exception, so nothing is
