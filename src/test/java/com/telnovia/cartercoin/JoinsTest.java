@@ -1,0 +1,90 @@
+package com.telnovia.cartercoin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telnovia.android.plus.photoView.PhotoPopupWindow;
+import com.telnovia.android.plus.photoView.ViewPagerActivity;
+import com.telnovia.cartercoin.activity.DaiLiShenQingActivity;
+import com.telnovia.cartercoin.config.LoginUser;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The two joins of issue 4: the agent form's grouped ID number, and the image viewer's data.
+ */
+public class JoinsTest extends AppScreens {
+
+    @Test
+    public void agentFormSendsTheIdNumberWithoutSpaces() throws Exception {
+        String id = post("member_register", "mobile", "13600000001", "password", "pw")
+                .getJSONArray("data").getJSONObject(0).getString("ID");
+        LoginUser.getInstantiation(RuntimeEnvironment.getApplication()).login(id, "", "", "13600000001", "0");
+        DaiLiShenQingActivity form = open(DaiLiShenQingActivity.class);
+        type(form, R.id.et_name, "张三");
+        tap(form, R.id.tv_birthday);
+        choose(R.id.btn_birth_ok);
+        tap(form, R.id.et_sex);
+        choose(R.id.btn_nan);
+        tap(form, R.id.tv_sel_daili_level);
+        choose(R.id.photo_popupwindow_item_camera);   // 主任
+        type(form, R.id.et_shenfenzheng_Num, "11010119900101123X");
+        assertEquals("110101 1990 0101 123X", text(form, R.id.et_shenfenzheng_Num));
+
+        tap(form, R.id.btn_commitshenqing);
+        final Button submit = (Button) form.findViewById(R.id.btn_commitshenqing);
+        waitFor("the application to be taken", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "审核中".equals(submit.getText().toString());
+            }
+        });
+        JSONObject stored = post("memmber_agent_info", "id", id).getJSONArray("data").getJSONObject(0);
+        assertEquals("11010119900101123X", stored.getString("idnumber"));
+        assertEquals("主任", stored.getString("agenttype"));
+    }
+
+    /** Taps a button of the popup that the last tap opened. */
+    private static void choose(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void imageViewerTakesMyParcelableAndPages() {
+        Map<Integer, String[]> images = new HashMap<Integer, String[]>();
+        images.put(0, new String[]{"/sdcard/a.png"});
+        images.put(1, new String[]{"/sdcard/b.png"});
+        Bundle data = new Bundle();
+        data.putParcelable("images", new PhotoPopupWindow.MyParcelable(images));
+        // as between two activities: the bundle crosses a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(data);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(JoinsTest.class.getClassLoader());
+        parcel.recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class)
+                .putExtra("imageDate", received);
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        TextView counter = (TextView) page.getChildAt(2);
+        assertEquals("1/2", counter.getText().toString());
+        ((ViewPager) page.getChildAt(0)).setCurrentItem(1);
+        assertEquals("2/2", counter.getText().toString());
+    }
+}
