@@ -122,7 +122,7 @@ public class MoneyJobsTest extends AppScreens {
         type(buy, R.id.et_pay_account, "buyer@alipay.cn");
         press(buy.getWindow().getDecorView(), "提交");
         waitFor("the pay screen", buy::isFinishing);
-        assertEquals("buyer@alipay.cn", text(follow(buy, ZhifubaozhifuActivity.class), R.id.zhifubaozhifu_payaccount));
+        assertEquals("buyer@alipay.cn", text(follow(buy, ZhifubaozhifuActivity.class), R.id.payaccount));
 
         final ListView lv = records(ChongzhijiluActivity.class, 1);
         assertThat(texts(row(lv, 0)), startsWith("500.00|"));
@@ -142,7 +142,7 @@ public class MoneyJobsTest extends AppScreens {
         type(in, R.id.et_pay_account, "wx_payer");
         press(in.getWindow().getDecorView(), "提交");
         waitFor("the pay screen", in::isFinishing);
-        assertEquals("wx_payer", text(follow(in, WeixinzhifuActivity.class), R.id.weixinzhifu_payaccount));
+        assertEquals("wx_payer", text(follow(in, WeixinzhifuActivity.class), R.id.payaccount));
 
         assertThat(texts(row(records(ChongzhiXianJinjiluActivity.class, 1), 0)), endsWith("|微信|未审|取消"));
         assertTrue(server.approveCashIn(data("member_cash_in_list", "id", id).getString("id")));

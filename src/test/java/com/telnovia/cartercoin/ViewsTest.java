@@ -72,7 +72,7 @@ public class ViewsTest extends AppScreens {
         ListView list = (ListView) main.findViewById(R.id.lv_myearn);
         TextView header = row(list, 0);
         pull(list);
-        assertEquals("正在刷新", header.getText().toString());
+        assertEquals("正在刷新...", header.getText().toString());
         waitFor("the refresh to stop", textIs(header, "下拉刷新"));
     }
 

@@ -24,7 +24,7 @@ public class WeixinzhifuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         //去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_weixinzhifu);
+        setContentView(getLayoutId());
         TextView tv = (TextView) findViewById(R.id.login_main_title_text);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/FZLTXHK_GBK1_0.TTF");
         tv.setTypeface(tf);
@@ -41,9 +41,14 @@ public class WeixinzhifuActivity extends BaseActivity {
         // 代理费支付页启动本页时不带付款账号，此时不显示该行
         String payaccount = getIntent().getStringExtra("payaccount");
         if (StringUtils.isNotBlank(payaccount)) {
-            ((TextView) findViewById(R.id.weixinzhifu_payaccount)).setText(payaccount);
-            findViewById(R.id.weixinzhifu_payaccount_ll).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.payaccount)).setText(payaccount);
+            findViewById(R.id.payaccount_ll).setVisibility(View.VISIBLE);
         }
+    }
+
+    /** 本页的布局（收款账号与说明） */
+    protected int getLayoutId() {
+        return R.layout.activity_weixinzhifu;
     }
 
     /**
