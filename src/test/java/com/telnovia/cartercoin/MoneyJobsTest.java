@@ -136,7 +136,9 @@ public class MoneyJobsTest extends AppScreens {
     @Test
     public void cashInOpensThePayScreenAndItsRecordFollowsTheReview() throws Exception {
         String id = login("13900000004");
-        final ChongZhiXianJinActivity in = open(ChongZhiXianJinActivity.class);
+        InterfaceMainActivity a = tab(3);
+        cell(a, 6);   // 现金充值
+        final ChongZhiXianJinActivity in = follow(a, ChongZhiXianJinActivity.class);
         type(in, R.id.yijiangoumai_shuru, "300");
         tap(in, R.id.zhifu_weixin_image);
         type(in, R.id.et_pay_account, "wx_payer");
