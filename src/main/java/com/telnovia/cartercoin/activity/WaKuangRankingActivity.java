@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.squareup.okhttp.Callback;
@@ -18,12 +17,9 @@ import com.squareup.okhttp.Response;
 import com.telnovia.android.activity.base.BaseActivity;
 import com.telnovia.cartercoin.R;
 import com.telnovia.cartercoin.config.HttpConnect;
+import com.telnovia.cartercoin.share.fragment.RankingFragment;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -61,22 +57,12 @@ public class WaKuangRankingActivity extends BaseActivity {
             public void onResponse(Response response) throws IOException {
                 JSONObject data = JSONObject.fromObject(response.body().string());
                 if (data.get("status").equals("success")) {
-                    // 服务器已按挖矿数量排好序，排名即序号
-                    JSONArray array = data.getJSONArray("data");
-                    final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                    for (int i = 0; i < array.size(); i++) {
-                        Map<String, String> row = new HashMap<String, String>();
-                        row.put("no", String.valueOf(i + 1));
-                        row.put("name", array.getJSONObject(i).getString("name"));
-                        row.put("value", array.getJSONObject(i).getString("bonustotal"));
-                        rows.add(row);
-                    }
+                    // 服务器已按挖矿数量排好序
+                    final JSONArray array = data.getJSONArray("data");
                     Handler dataHandler = new Handler(getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
-                            listView.setAdapter(new SimpleAdapter(getContext(), rows, R.layout.item_ranking,
-                                    new String[]{"no", "name", "value"},
-                                    new int[]{R.id.ranking_item_no, R.id.ranking_item_name, R.id.ranking_item_value}));
+                            listView.setAdapter(RankingFragment.rankingAdapter(getContext(), array, "bonustotal"));
                         }
                     };
                     dataHandler.sendEmptyMessage(0);

@@ -1,5 +1,6 @@
 package com.telnovia.cartercoin.share.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,22 +52,11 @@ public class RankingFragment extends BaseFragment {
             public void onResponse(Response response) throws IOException {
                 JSONObject data = JSONObject.fromObject(response.body().string());
                 if (data.get("status").equals("success")) {
-                    // 服务器已排好序，排名即序号
-                    JSONArray array = data.getJSONArray("data");
-                    final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                    for (int i = 0; i < array.size(); i++) {
-                        Map<String, String> row = new HashMap<String, String>();
-                        row.put("no", String.valueOf(i + 1));
-                        row.put("name", array.getJSONObject(i).getString("name"));
-                        row.put("value", array.getJSONObject(i).getString("count"));
-                        rows.add(row);
-                    }
+                    final JSONArray array = data.getJSONArray("data");
                     Handler dataHandler = new Handler(getContext().getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
-                            lv.setAdapter(new SimpleAdapter(getContext(), rows, R.layout.item_ranking,
-                                    new String[]{"no", "name", "value"},
-                                    new int[]{R.id.ranking_item_no, R.id.ranking_item_name, R.id.ranking_item_value}));
+                            lv.setAdapter(rankingAdapter(getContext(), array, "count"));
                         }
                     };
                     dataHandler.sendEmptyMessage(0);
@@ -80,5 +70,22 @@ public class RankingFragment extends BaseFragment {
                 sToast("链接超时！");
             }
         });
+    }
+
+    /**
+     * 排行榜的行（名次、名字、所比的值）：服务器已排好序，排名即序号
+     * @param valueKey  所比的值在每行数据中的键
+     */
+    public static SimpleAdapter rankingAdapter(Context context, JSONArray array, String valueKey) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (int i = 0; i < array.size(); i++) {
+            Map<String, String> row = new HashMap<String, String>();
+            row.put("no", String.valueOf(i + 1));
+            row.put("name", array.getJSONObject(i).getString("name"));
+            row.put("value", array.getJSONObject(i).getString(valueKey));
+            rows.add(row);
+        }
+        return new SimpleAdapter(context, rows, R.layout.item_ranking, new String[]{"no", "name", "value"},
+                new int[]{R.id.ranking_item_no, R.id.ranking_item_name, R.id.ranking_item_value});
     }
 }
