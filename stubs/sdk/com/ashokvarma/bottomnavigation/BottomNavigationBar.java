@@ -95,6 +95,7 @@ public class BottomNavigationBar extends LinearLayout {
             TextView title = new TextView(getContext());
             title.setText(mItems.get(i).title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            title.setGravity(Gravity.CENTER);
             tab.addView(title);
             tab.setOnClickListener(new OnClickListener() {
                 @Override

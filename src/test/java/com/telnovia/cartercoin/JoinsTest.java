@@ -1,15 +1,21 @@
 package com.telnovia.cartercoin;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.telnovia.android.plus.photoView.PhotoPopupWindow;
+import com.telnovia.android.plus.photoView.ViewPager3Activity;
 import com.telnovia.android.plus.photoView.ViewPagerActivity;
+import com.telnovia.android.util.FileUtils;
 import com.telnovia.cartercoin.activity.DaiLiShenQingActivity;
 import com.telnovia.cartercoin.config.LoginUser;
 
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,7 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The two joins of issue 4: the agent form's grouped ID number, and the image viewer's data.
+ * The joins: the agent form's grouped ID number, the image viewers' data, and the picture on the
+ * first page.
  */
 public class JoinsTest extends AppScreens {
 
@@ -86,5 +95,33 @@ public class JoinsTest extends AppScreens {
         assertEquals("1/2", counter.getText().toString());
         ((ViewPager) page.getChildAt(0)).setCurrentItem(1);
         assertEquals("2/2", counter.getText().toString());
+    }
+
+    @Test
+    public void pictureViewerShowsTheFileOnItsFirstPage() throws Exception {
+        Bitmap red = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtils.createSDDir(""), "a.png"))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<Integer, String[]> images = new HashMap<Integer, String[]>();
+        images.put(0, new String[]{"a.png", "b.png"});
+        Bundle data = new Bundle();
+        data.putParcelable("images", new PhotoPopupWindow.MyParcelable(images));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPager3Activity.class)
+                .putExtra("imageDate", data).putExtra("isCache", false);
+        ViewPager3Activity viewer = Robolectric.buildActivity(ViewPager3Activity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("1/2", ((TextView) page.getChildAt(2)).getText().toString());
+        final ImageView first = (ImageView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        waitFor("the picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.getDrawable() != null;
+            }
+        });
+        Bitmap shown = ((GlideBitmapDrawable) first.getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(15, 10));
     }
 }

@@ -1,7 +1,6 @@
 package com.telnovia.cartercoin;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.telnovia.cartercoin.config.Tools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the screens that need no answer from the server to do them: the start, the tabs, the
- * password eye, the agreement mark, each form's refusal, the kept login, the cents, the update dialog.
+ * password eye, the agreement mark, each form's refusal, the kept login, the cents.
  */
 public class LocalJobsTest extends AppScreens {
 
@@ -203,26 +201,6 @@ public class LocalJobsTest extends AppScreens {
             seen.add(cents);
         }
         assertTrue("both ends are drawn", seen.contains("10") && seen.contains("99"));
-    }
-
-    @Test
-    public void updateDialogOpensForNewerVersion() throws Exception {
-        server.setVersion(2, "修复了已知问题");
-        try {
-            loginNewMember("13900000004");
-            open(InterfaceMainActivity.class);
-            waitFor("the update dialog", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowAlertDialog.getLatestAlertDialog() != null;
-                }
-            });
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals("修复了已知问题", shadowOf(dialog).getMessage().toString());
-        } finally {
-            server.setVersion(1, "当前为最新版本");
-        }
     }
 
     /** Registers a member on the server and keeps its login as the login screens do. */

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 import util.AddSpaceTextWatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,9 +74,15 @@ public class ViewsTest extends AppScreens {
         });
         ListView list = (ListView) main.findViewById(R.id.lv_myearn);
         TextView header = row(list, 0);
+        View headerRow = (View) header.getParent();
+        assertEquals("at rest the header takes no room", 0, headerRow.getHeight());
         pull(list);
         assertEquals("正在刷新...", header.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(headerRow.getHeight() > 0);
         waitFor("the refresh to stop", textIs(header, "下拉刷新"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, headerRow.getHeight());
     }
 
     @Test
@@ -104,8 +113,8 @@ public class ViewsTest extends AppScreens {
     /** A finger pulling the list down from its top by 200 px and letting go. */
     private static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200},
-                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 110},
+                {MotionEvent.ACTION_MOVE, 210}, {MotionEvent.ACTION_UP, 210}}) {
             MotionEvent event = MotionEvent.obtain(t, t, step[0], 50, step[1], 0);
             list.dispatchTouchEvent(event);
             event.recycle();
@@ -113,7 +122,7 @@ public class ViewsTest extends AppScreens {
     }
 
     private static TextView row(ListView list, int position) {
-        return (TextView) list.getAdapter().getView(position, null, list);
+        return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
     }
 
     private static int dataRows(ListView list) {

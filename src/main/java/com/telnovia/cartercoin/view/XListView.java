@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,29 +39,30 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mRefreshHeight = (int) (60 * density);
         mFooterHeight = (int) (50 * density);
 
-        mHeaderView = new TextView(context);
-        mHeaderView.setGravity(Gravity.CENTER);
-        mHeaderView.setTextColor(0xff666666);
-        mHeaderView.setText("下拉刷新");
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        mHeaderView = row(context, "下拉刷新", 0);
+        addHeaderView((View) mHeaderView.getParent(), null, false);
 
-        mFooterView = new TextView(context);
-        mFooterView.setGravity(Gravity.CENTER);
-        mFooterView.setTextColor(0xff666666);
-        mFooterView.setText("加载更多");
-        mFooterView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, mFooterHeight));
+        mFooterView = row(context, "加载更多", mFooterHeight);
         mFooterView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
         });
-        addFooterView(mFooterView, null, false);
+        addFooterView((View) mFooterView.getParent(), null, false);
 
         super.setOnScrollListener(this);
+    }
+
+    /** 一行文字，放在容器里：ListView把高度为0的头尾量成wrap_content，容器里的0才不占位 */
+    private static TextView row(Context context, String text, int height) {
+        TextView row = new TextView(context);
+        row.setGravity(Gravity.CENTER);
+        row.setTextColor(0xff666666);
+        row.setText(text);
+        LinearLayout box = new LinearLayout(context);
+        box.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+        return row;
     }
 
     public void setXListViewListener(IXListViewListener l) {
