@@ -106,7 +106,8 @@ public class MoneyJobsTest extends AppScreens {
         final ListView lv = (ListView) log.findViewById(R.id.listview);
         waitFor("page 1", () -> rows(lv) == 10);
         assertThat(texts(row(lv, 0)), startsWith(newest + "|"));
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();   // "加载更多"
+        ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.getChildAt(0).performClick();   // "加载更多"
         waitFor("page 2", () -> rows(lv) == 11);
         assertThat(texts(row(lv, 10)), startsWith(oldest + "|"));
     }
