@@ -2,6 +2,7 @@ package com.telnovia.cartercoin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,9 +124,13 @@ public class AccountJobsTest extends AppScreens {
         String referee = member("13900000101", "r123", "111111");
         PhoneRegisterActivity register = open(PhoneRegisterActivity.class);
         type(register, R.id.phone_number, "13900000102");
-        type(register, R.id.phone_code, sendCode(register));
+        String code = sendCode(register);
+        type(register, R.id.phone_code, "112233");   // a fixed code is not the one sent
         type(register, R.id.phone_referee, "13900000101");
         tapHandler(register, "onXieyiSeleYes");
+        tapHandler(register, "onRegisterInfo");
+        waitForToast("请输入正确的验证码");
+        type(register, R.id.phone_code, code);
         tapHandler(register, "onRegisterInfo");
         waitForStart(register);
         RegisterInfoActivity info = follow(register, RegisterInfoActivity.class);
@@ -192,7 +198,7 @@ public class AccountJobsTest extends AppScreens {
 
     @Test
     public void qqLoginBindsAPhoneFirstThenGoesStraightIn() throws Exception {
-        member("13900000401", "r123", "111111");
+        String referee = member("13900000401", "r123", "111111");
         LoginMainActivity main = open(LoginMainActivity.class);
         tapHandler(main, "onQQLogin");
         waitForStart(main);
@@ -200,11 +206,23 @@ public class AccountJobsTest extends AppScreens {
         assertEquals(address() + "/upload/qq_figure.png", band.getIntent().getStringExtra("headImgBase64"));
 
         type(band, R.id.phone_number, "13900000402");
-        type(band, R.id.phone_code, sendCode(band));
+        String code = sendCode(band);
+        type(band, R.id.phone_code, "112233");
         type(band, R.id.register_password, "q123");
         type(band, R.id.register_pay_password, "333333");
-        type(band, R.id.phone_referee, "13900000401");
+        type(band, R.id.phone_referee, "13900000499");   // nobody's mobile
         tapHandler(band, "onXieyiSeleYes");
+        tapHandler(band, "onLogin");
+        waitForToast("请输入正确的验证码");
+        type(band, R.id.phone_code, code);
+        tapHandler(band, "onLogin");
+        waitForToast("您的推荐人不存在");
+        final Dialog progress = ReflectionHelpers.getField(band, "mZProgressHUD");
+        waitFor("the progress to close", () -> !progress.isShowing());
+        assertNull(shadowOf(band).peekNextStartedActivity());
+        assertEquals("fail", post("member_getinfo", "id", "0", "mobile", "13900000402").getString("status"));
+
+        type(band, R.id.phone_referee, "13900000401");
         tapHandler(band, "onLogin");
         waitForStart(band);
         assertEquals(InterfaceMainActivity.class.getName(),
@@ -212,6 +230,7 @@ public class AccountJobsTest extends AppScreens {
         assertEquals("13900000402", loginUser().getLoginUser().getPhoneNum());
         assertEquals("QQ用户", loginUser().getLoginUser().getNickName());
         assertTrue(byMobile("13900000402").getString("pic").startsWith(address() + "/upload/pic"));
+        assertEquals(referee, byMobile("13900000402").getString("introducerid"));
 
         loginUser().loginOut();
         LoginMainActivity again = open(LoginMainActivity.class);
@@ -220,6 +239,26 @@ public class AccountJobsTest extends AppScreens {
         assertEquals(InterfaceMainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13900000402", loginUser().getLoginUser().getPhoneNum());
+    }
+
+    @Test
+    public void phoneBindingWithoutAnAvatarSendsThePayPasswordAndReferee() throws Exception {
+        String referee = member("13900001201", "r123", "111111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BandPhoneActivity.class)
+                .putExtra("code", "openid-1201").putExtra("nickname", "无头像");
+        BandPhoneActivity band = Robolectric.buildActivity(BandPhoneActivity.class, intent).setup().get();
+        type(band, R.id.phone_number, "13900001202");
+        type(band, R.id.phone_code, sendCode(band));
+        type(band, R.id.register_password, "n123");
+        type(band, R.id.register_pay_password, "444444");
+        type(band, R.id.phone_referee, "13900001201");
+        tapHandler(band, "onXieyiSeleYes");
+        tapHandler(band, "onLogin");
+        waitForStart(band);
+        JSONObject made = byMobile("13900001202");
+        assertEquals(referee, made.getString("introducerid"));
+        assertEquals("success", post("member_modify_passwordpay", "id", made.getString("ID"),
+                "oldpassword", "444444", "newpassword", "444444").getString("status"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telnovia.cartercoin;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +97,28 @@ public class JoinsTest extends AppScreens {
         assertEquals("1/2", counter.getText().toString());
         ((ViewPager) page.getChildAt(0)).setCurrentItem(1);
         assertEquals("2/2", counter.getText().toString());
+    }
+
+    @Test
+    public void imageViewerScalesAFullSizePhotoDownToTheScreen() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(FileUtils.createSDDir(""), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<Integer, String[]> images = new HashMap<Integer, String[]>();
+        images.put(0, new String[]{file.getPath()});
+        Bundle data = new Bundle();
+        data.putParcelable("images", new PhotoPopupWindow.MyParcelable(images));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class)
+                .putExtra("imageDate", data);
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView first = (ImageView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + " px wide", shown.getWidth() < photo.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

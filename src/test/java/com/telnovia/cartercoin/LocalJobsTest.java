@@ -147,7 +147,8 @@ public class LocalJobsTest extends AppScreens {
             Activity screen = open((Class<? extends Activity>) form[0]);
             assertEquals(((Class<?>) form[0]).getSimpleName(), form[2], submit(screen, (String) form[1]));
         }
-        // wrong, not empty: a short phone number, a repeat that differs, an ID one character short
+        // wrong, not empty: a short phone number, a repeat that differs, an ID one character short,
+        // an amount past the int range
         PhoneRegisterActivity register = open(PhoneRegisterActivity.class);
         type(register, R.id.phone_number, "1390000");
         assertEquals("请填入正确的手机号!", submit(register, "发送验证码"));
@@ -161,6 +162,10 @@ public class LocalJobsTest extends AppScreens {
         type(agent, R.id.tv_birthday, "1990-1-1");
         type(agent, R.id.et_shenfenzheng_Num, "11010119900101123");
         assertEquals("身份证号输入不合法", submit(agent, "提交申请"));
+        ChongZhiXianJinActivity cashIn = open(ChongZhiXianJinActivity.class);
+        tap(cashIn, R.id.zhifu_weixin_image);
+        type(cashIn, R.id.yijiangoumai_shuru, "12345678901");
+        assertEquals("单笔购买不能超过100000人民币", submit(cashIn, "提交"));
     }
 
     /** Taps the button that reads {@code label} and answers the toast that it shows (null: none). */

@@ -114,6 +114,13 @@ public class MoneyJobsTest extends AppScreens {
 
     @Test
     public void oneClickBuyOpensThePayScreenAndItsPendingRecordIsCancelled() throws Exception {
+        stopServer();   // no rate today: an amount typed gives no quantity yet
+        YijiangoumaiActivity early = open(YijiangoumaiActivity.class);
+        waitForToast("链接超时！");
+        type(early, R.id.yijiangoumai_shuru, "500");
+        assertEquals("", text(early, R.id.yijiangoumai_jieguo));
+        startServer();
+
         String id = login("13900000003");
         final YijiangoumaiActivity buy = open(YijiangoumaiActivity.class);
         waitFor("today's rate", () -> "卡特币今日价格：2.50".equals(text(buy, R.id.yijiangoumai_jiage)));
@@ -161,6 +168,8 @@ public class MoneyJobsTest extends AppScreens {
         final HuiyuanshengjiActivity up = open(HuiyuanshengjiActivity.class);
         tap(up, R.id.ll2);
         assertTrue(text(up, R.id.tv_money).matches("100\\.\\d\\d元"));
+        tap(up, R.id.ll1);   // changed my mind: the first level
+        assertEquals("0.00元", text(up, R.id.tv_money));
         tap(up, R.id.zhifu_weixin_image);
         type(up, R.id.et_pay_account, "wx_up");
         press(up.getWindow().getDecorView(), "提交");
@@ -168,7 +177,8 @@ public class MoneyJobsTest extends AppScreens {
         assertEquals(WeixinzhifuActivity.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
 
         final ListView lv = records(HuiYuanJiLuActivity.class, 1);
-        assertThat(texts(row(lv, 0)), startsWith("普通会员|中队长|"));
+        assertThat(texts(row(lv, 0)), startsWith("普通会员|小队长|"));
+        assertEquals("0.00", data("member_upgrade_list", "id", id).getString("totalpay"));
         assertThat(texts(row(lv, 0)), endsWith("|待审|取消"));
         cancelRow(lv);
         waitFor("the cancelled record", () -> rows(lv) == 0);

@@ -259,7 +259,7 @@ public class ApiServer {
             case "member_modify_password_byname": {
                 Member who = byMobile(p.get("name"));
                 if (who == null) return fail("该手机号未注册");
-                if (p.containsKey("code") && !p.get("code").equals(smsCodes.get(who.mobile))) return fail("验证码错误");
+                if (!str(p.get("code")).equals(smsCodes.get(who.mobile))) return fail("验证码错误");
                 if (str(p.get("password")).isEmpty()) return fail("请输入密码");
                 who.password = p.get("password");
                 return ok("修改密码成功");

@@ -140,7 +140,7 @@ public class BandPhoneActivity extends BaseActivity {
                     HttpConnect.post(BandPhoneActivity.this, "member_getinfo", par, new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-
+                            runOnUiThread(showReferee);
                         }
                         @Override
                         public void onResponse(Response response) throws IOException {
@@ -149,33 +149,30 @@ public class BandPhoneActivity extends BaseActivity {
                                 introducerid = data.getJSONArray("data").getJSONObject(0).getString("introducerid");
                                 introducermobile = data.getJSONArray("data").getJSONObject(0).getString("introducermobile");
                             }
+                            runOnUiThread(showReferee);
                         }
                     });
                 } else {
                     sToast(data.getString("msg"));
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        if ("".equals(introducerid)) {
-                            ll_referee.setVisibility(View.VISIBLE);
-                        } else {
-                            ll_referee.setVisibility(View.GONE);
-                            tv_referee.setText(introducermobile);
-                        }
-                    }
-                });
-
                 mZProgressHUD.cancel();
             }
         });
     }
+
+    /** 推荐人查询有结果后更新推荐人输入框 **/
+    private Runnable showReferee = new Runnable() {
+        @Override
+        public void run() {
+            if ("".equals(introducerid)) {
+                ll_referee.setVisibility(View.VISIBLE);
+            } else {
+                ll_referee.setVisibility(View.GONE);
+                tv_referee.setText(introducermobile);
+            }
+        }
+    };
 
     //确认协议
     public void onXieyiSeleYes(View v) {
@@ -198,7 +195,7 @@ public class BandPhoneActivity extends BaseActivity {
         }
 
         String code = tv_code.getText().toString();
-        if (StringUtils.isBlank(code) || !code.equalsIgnoreCase(this.code) && !code.equals("112233")) {
+        if (StringUtils.isBlank(code) || !code.equalsIgnoreCase(this.code)) {
             sToast("请输入正确的验证码");
             return;
         }
@@ -219,10 +216,12 @@ public class BandPhoneActivity extends BaseActivity {
         Map<String, String> par = new HashMap<>();
         par.put("mobile", phone);
         par.put("id", "0");
+        mZProgressHUD.show();
         HttpConnect.post(BandPhoneActivity.this, "member_getinfo", par, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                sToast("链接超时！");
+                mZProgressHUD.cancel();
             }
 
             @Override
@@ -232,15 +231,16 @@ public class BandPhoneActivity extends BaseActivity {
                     id = data.getJSONArray("data").getJSONObject(0).getString("ID");
                     if (id == null) {
                         sToast("您的推荐人不存在");
+                        mZProgressHUD.cancel();
+                    } else {
+                        register();
                     }
                 } else {
                     sToast("您的推荐人不存在");
+                    mZProgressHUD.cancel();
                 }
             }
         });
-
-        mZProgressHUD.show();
-        register();
 
     }
 
@@ -266,6 +266,7 @@ public class BandPhoneActivity extends BaseActivity {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());//将获取的图片流转码成bitmap
+                    response.body().close();
 
                     Map<String, String> par = new HashMap<>();
                     par.put("code", code);
@@ -302,6 +303,8 @@ public class BandPhoneActivity extends BaseActivity {
             par.put("upfile:pic", "");
             par.put("mobile", phone);//电话
             par.put("password", password);//密码
+            par.put("passwordpay", ((EditText) findViewById(R.id.register_pay_password)).getText().toString());//支付密码
+            par.put("introducerid", id);//推荐人ID
             HttpConnect.post(this, "member_register", par, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {

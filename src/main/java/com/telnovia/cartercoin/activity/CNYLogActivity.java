@@ -31,27 +31,28 @@ import net.sf.json.JSONObject;
  */
 public class CNYLogActivity extends BaseActivity implements XListView.IXListViewListener {
 
-    private JSONArray dataJson;
     private int page = 1;
     private ArrayList<StreamLog> list = null;
     private XListView listView;
     private String type;
     private MyAdapter adapter;
-    private ArrayList<StreamLog> data1 = null;
     private TextView tv;
     /**
      * Network callbacks run off the main thread, so results come back here and the list and
-     * adapter only change on the main thread. 0 means a page is waiting in data1. 273 means no
-     * data or a failure, and only stops the spinners.
+     * adapter only change on the main thread. 0 carries a page in msg.obj. 273 means no data or a
+     * failure: the page is asked for again next time, and the spinners stop.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // Appends, so pages build up; onRefresh empties the list first.
-                list.addAll(data1);
+                list.addAll((ArrayList<StreamLog>) msg.obj);
                 adapter.ChangeAdapter(list);
                 onLoad();
             } else if (msg.what == 273) {
+                if (page > 1) {
+                    page--;
+                }
                 onLoad();
             }
 
@@ -113,9 +114,9 @@ public class CNYLogActivity extends BaseActivity implements XListView.IXListView
             public void onResponse(Response arg0) throws IOException {
                 JSONObject data = JSONObject.fromObject(arg0.body().string());
                 if ((data.get("status")).equals("success")) {
-                    dataJson = data.getJSONArray("data");
+                    JSONArray dataJson = data.getJSONArray("data");
                     // A fresh list for each response; the handler adds it to list on message 0.
-                    data1 = new ArrayList<StreamLog>();
+                    ArrayList<StreamLog> data1 = new ArrayList<StreamLog>();
                     for (int i = 0; i < dataJson.size(); i++) {
                         StreamLog log = new StreamLog();
                         log.setPrice(dataJson.getJSONObject(i).getString(
@@ -126,7 +127,7 @@ public class CNYLogActivity extends BaseActivity implements XListView.IXListView
                                 .getString("remark"));
                         data1.add(log);
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, data1).sendToTarget();
                 } else {
                     sToast("暂无数据");
                     handler.sendEmptyMessage(273);

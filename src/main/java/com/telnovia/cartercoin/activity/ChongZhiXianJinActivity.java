@@ -112,10 +112,10 @@ public class ChongZhiXianJinActivity extends BaseActivity{
 		}else if(shuru.getText().toString().trim().indexOf(".") !=-1){
 			sToast("购买金额输入不合法");
 			return;
-		}else if (Integer.parseInt(((EditText) findViewById(R.id.yijiangoumai_shuru)).getText().toString())>100000) {
+		}else if (Double.valueOf(((EditText) findViewById(R.id.yijiangoumai_shuru)).getText().toString())>100000) {
 			sToast("单笔购买不能超过100000人民币");
 			return ;
-		} else if (Integer.parseInt(((EditText) findViewById(R.id.yijiangoumai_shuru)).getText().toString())<100) {
+		} else if (Double.valueOf(((EditText) findViewById(R.id.yijiangoumai_shuru)).getText().toString())<100) {
 			sToast("单笔购买不能少于100人民币");
 			return ;
 		}

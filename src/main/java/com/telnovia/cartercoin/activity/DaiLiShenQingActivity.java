@@ -397,9 +397,9 @@ public class DaiLiShenQingActivity extends BaseActivity {
                                             btn_commitshenqing.setClickable(false);
                                             btn_commitshenqing.setBackgroundColor(0xffaaaaaa);
                                         } else if (status2.equals("2")) {
-                                            // This branch reads statusname from record 0, not
-                                            // record 1, while the fee sent is always "2000".
-                                            btn_commitshenqing.setText(data2.optJSONObject(0).getString("statusname"));
+                                            // This branch reads statusname from record 1, and
+                                            // the fee sent is always "2000".
+                                            btn_commitshenqing.setText(data2.optJSONObject(1).getString("statusname"));
                                             btn_commitshenqing.setClickable(true);
                                             btn_commitshenqing.setBackgroundColor(0xffff0000);
                                             // Replaces the submit listener; from here a click

@@ -233,9 +233,9 @@ public class DaiLiShenQing_Pay_Activity extends BaseActivity implements View.OnC
 									if(jsonObj != null){
 										String status2  = jsonObj.optString("status");
 										if(status2 != null && status2.equals("3")){
-											// The label uses the first record's statusname even
-											// though the second record's status chose this branch.
-											btn_commitshenqing.setText(data.optJSONObject(0).getString("statusname")+",点击可重新支付");
+											// The label uses the second record's statusname, the
+											// record whose status chose this branch.
+											btn_commitshenqing.setText(jsonObj.getString("statusname")+",点击可重新支付");
 											btn_commitshenqing.setOnClickListener(new View.OnClickListener() {
 												
 												@Override

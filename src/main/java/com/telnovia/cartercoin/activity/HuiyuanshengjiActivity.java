@@ -126,6 +126,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 			// "type" field.
 			type = "10";
 			tv_money.setText("0.00元");
+			money = "0.00";
 			tv_tishi_money.setText("");
 			break;
 		case R.id.ll2:

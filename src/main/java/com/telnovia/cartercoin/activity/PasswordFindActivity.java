@@ -145,6 +145,7 @@ public class PasswordFindActivity extends BaseActivity {
 				} else {
 					Map<String, String> par = new HashMap<String, String>();
 					par.put("name", phone);
+					par.put("code", code);
 					par.put("password", password);
 					mZProgressHUD.show();
 					HttpConnect.post(this, "member_modify_password_byname", par,

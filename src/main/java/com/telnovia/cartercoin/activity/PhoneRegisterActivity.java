@@ -127,7 +127,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 						HttpConnect.post(PhoneRegisterActivity.this, "member_getinfo", par, new Callback() {
 
 							public void onFailure(Request arg0, IOException arg1) {
-
+								runOnUiThread(showReferee);
 							}
 
 							public void onResponse(Response arg0) throws IOException {
@@ -139,29 +139,13 @@ public class PhoneRegisterActivity extends BaseActivity {
 									introducermobile = data.getJSONArray("data").getJSONObject(0)
 											.getString("introducermobile");
 								}
+								runOnUiThread(showReferee);
 							}
 						});
 
 					} else {
 						sToast(data.getString("msg"));
 					}
-					
-					//等待推荐人查询结果后更新推荐人输入框
-					runOnUiThread(new Runnable() {
-						public void run() {
-							try {
-								Thread.sleep(1500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							if ("".equals(introducerid)) {
-								ll_referee.setVisibility(View.VISIBLE);
-							} else {
-								ll_referee.setVisibility(View.GONE);
-								tv_referee.setText(introducermobile);
-							}
-						}
-					});
 					
 					
 					
@@ -177,6 +161,17 @@ public class PhoneRegisterActivity extends BaseActivity {
 			sToast("请填入正确的手机号!");
 		}
 	}
+	//推荐人查询有结果后更新推荐人输入框
+	private Runnable showReferee = new Runnable() {
+		public void run() {
+			if ("".equals(introducerid)) {
+				ll_referee.setVisibility(View.VISIBLE);
+			} else {
+				ll_referee.setVisibility(View.GONE);
+				tv_referee.setText(introducermobile);
+			}
+		}
+	};
 	/**
 	 * 切换是否同意协议
 	 * @param v
@@ -197,7 +192,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 		if (StringUtils.isNotBlank(phoneNum) && phoneNum.equalsIgnoreCase(phone)) {
 			EditText phone_code = (EditText) this.findViewById(R.id.phone_code);
 			String code = phone_code.getText().toString();
-			if (StringUtils.isNotBlank(code) && code.equalsIgnoreCase(this.code) || code.equals("112233")) {
+			if (StringUtils.isNotBlank(code) && code.equalsIgnoreCase(this.code)) {
 				if (xieyi) {
 					
 					String phone1 = tv_referee.getText().toString();
@@ -208,7 +203,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 
 					HttpConnect.post(this, "member_getinfo", par, new com.squareup.okhttp.Callback() {
 						public void onFailure(Request arg0, IOException arg1) {
-
+							sToast("链接超时！");
 						}
 
 						public void onResponse(Response arg0) throws IOException {

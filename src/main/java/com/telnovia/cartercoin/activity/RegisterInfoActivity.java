@@ -38,8 +38,8 @@ import com.telnovia.cartercoin.config.LoginUser;
 import com.telnovia.cartercoin.config.MyApplication;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -283,8 +283,10 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // This reads uritempFile rather than data, because EXTRA_OUTPUT told the
                         // crop screen to write into that file.
-                        photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
-                    } catch (FileNotFoundException e) {
+                        InputStream in = getContentResolver().openInputStream(uritempFile);
+                        photo = BitmapFactory.decodeStream(in);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

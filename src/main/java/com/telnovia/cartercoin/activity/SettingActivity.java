@@ -78,11 +78,11 @@ public class SettingActivity extends BaseActivity {
         if(LoginUser.getInstantiation(this.getApplicationContext()).isLogin()){
             Map<String, String> par = new HashMap<String, String>();
             par.put("id", LoginUser.getInstantiation(this.getApplicationContext()).getLoginUser().getUserId());
-            // A failed request does nothing, so the user stays logged in locally.
+            // A failed request only says so, and the user stays logged in locally.
             HttpConnect.post(this, "member_mine_end", par, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    sToast("链接超时！");
                 }
 
                 @Override

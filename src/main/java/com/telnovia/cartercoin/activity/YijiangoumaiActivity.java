@@ -167,12 +167,12 @@ public class YijiangoumaiActivity extends BaseActivity {
 			sToast("请输入购买金额");
 		else if (shuru.getText().toString().trim().indexOf(".") != -1)
 			sToast("购买金额输入不合法");
-		else if (Integer
-				.parseInt(((EditText) findViewById(R.id.yijiangoumai_shuru))
+		else if (Double
+				.valueOf(((EditText) findViewById(R.id.yijiangoumai_shuru))
 						.getText().toString()) > 5000)
 			sToast("单笔购买不能超过5000人民币");
-		else if (Integer
-				.parseInt(((EditText) findViewById(R.id.yijiangoumai_shuru))
+		else if (Double
+				.valueOf(((EditText) findViewById(R.id.yijiangoumai_shuru))
 						.getText().toString()) < 100)
 			sToast("单笔购买不能少于100人民币");
 
@@ -297,9 +297,10 @@ public class YijiangoumaiActivity extends BaseActivity {
 				BigDecimal b2 = new BigDecimal(rate);
 				EditText et = (EditText) findViewById(R.id.yijiangoumai_jieguo);
 				// Three decimal places with rounding mode 4 (half up); amount 100 at rate 3 gives
-				// 33.333.
-				et.setText(new DecimalFormat("#.###").format(b1
-						.divide(b2, 3, 4).doubleValue()));
+				// 33.333. Without today's rate there is no quantity yet.
+				if (b2.signum() != 0)
+					et.setText(new DecimalFormat("#.###").format(b1
+							.divide(b2, 3, 4).doubleValue()));
 			}
 			// Reached only when the try block throws, for example on empty input, where the amount
 			// falls back to "0" and the totals show 0.00元.
@@ -314,8 +315,9 @@ public class YijiangoumaiActivity extends BaseActivity {
 			BigDecimal b1 = new BigDecimal(shuru);
 			BigDecimal b2 = new BigDecimal(rate);
 			EditText et = (EditText) findViewById(R.id.yijiangoumai_jieguo);
-			et.setText(new DecimalFormat("#.###").format(b1
-					.divide(b2, 3, 4).doubleValue()));
+			if (b2.signum() != 0)
+				et.setText(new DecimalFormat("#.###").format(b1
+						.divide(b2, 3, 4).doubleValue()));
 		}
 
 		/**

@@ -87,10 +87,10 @@ public abstract class BaseActivity extends Activity implements IContext {
             }
             mToast = Toast.makeText(mActivity, msg, duration);
         } else {
-            // Reusing the one Toast replaces the text of a toast already on screen instead of
-            // queueing a new one. The duration from the first call stays, because only the text
-            // changes.
+            // Reusing the one Toast replaces the text and duration of a toast already on screen
+            // instead of queueing a new one.
             mToast.setText(msg);
+            mToast.setDuration(duration);
         }
         mToast.show();
     }
@@ -111,6 +111,7 @@ public abstract class BaseActivity extends Activity implements IContext {
             mToast = Toast.makeText(mActivity, msg, duration);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(duration);
         }
         mToast.show();
     }

@@ -86,9 +86,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             }
             mToast = Toast.makeText(mActivity, msg, duration);
         } else {
-            // The single reused Toast swaps its text rather than queueing another. The duration
-            // stays as it was on the first call.
+            // The single reused Toast swaps its text and duration rather than queueing another.
             mToast.setText(msg);
+            mToast.setDuration(duration);
         }
         mToast.show();
     }
@@ -109,6 +109,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             mToast = Toast.makeText(mActivity, msg, duration);
         } else {
             mToast.setText(msg);
+            mToast.setDuration(duration);
         }
         mToast.show();
     }

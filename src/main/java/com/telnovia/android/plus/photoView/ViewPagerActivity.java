@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -20,12 +20,11 @@ import android.widget.TextView;
 
 import com.telnovia.android.util.UnitUtils;
 
-import java.io.File;
 import java.util.Map;
 
 /**
  * Same pager as ViewPager3Activity, but each map entry is one image whose path is element 0.
- * Decoding goes through MediaStore rather than Glide.
+ * Decoding reads the file with BitmapFactory rather than Glide.
  */
 public class ViewPagerActivity extends Activity {
     private ViewPager mViewPager;
@@ -68,7 +67,7 @@ public class ViewPagerActivity extends Activity {
         numLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         numLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         num.setLayoutParams(numLayoutParams);
-        num.setTextColor(getResources().getIdentifier("personal_gray", "color", getPackageName()));
+        num.setTextColor(getResources().getColor(getResources().getIdentifier("personal_gray", "color", getPackageName())));
         num.setTextSize(35);
         num.setPadding(num.getPaddingLeft(), UnitUtils.dip2px(context, 30), UnitUtils.dip2px(context, 30), num.getPaddingBottom());
         one.addView(num);
@@ -100,9 +99,16 @@ public class ViewPagerActivity extends Activity {
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
             try {
-                // Decodes the whole file into one Bitmap with no downsampling.
-                Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(),
-                        Uri.fromFile(new File(imageDate.get(position)[0])));
+                // Decodes the file scaled down to about the screen's size, so a full-resolution
+                // photo fits in memory.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imageDate.get(position)[0], options);
+                DisplayMetrics screen = getResources().getDisplayMetrics();
+                options.inSampleSize = Math.max(1, Math.max(options.outWidth / screen.widthPixels,
+                        options.outHeight / screen.heightPixels));
+                options.inJustDecodeBounds = false;
+                Bitmap bmp = BitmapFactory.decodeFile(imageDate.get(position)[0], options);
                 photoView.setImageBitmap(bmp);
             } catch (Exception e) {}
             container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
