@@ -1,7 +1,12 @@
 package com.telnovia.cartercoin;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -46,8 +52,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the screens that need no answer from the server to do them: the start, the tabs, the
- * password eye, the agreement mark, each form's refusal, the kept login, the cents.
+ * The jobs of the screens that need no answer from the server to do them: the start, the tabs (and
+ * their views rebuilt), the password eye, the agreement mark, each form's refusal, the kept login, the cents.
  */
 public class LocalJobsTest extends AppScreens {
 
@@ -80,6 +86,44 @@ public class LocalJobsTest extends AppScreens {
         }
         assertEquals("the find tab holds its page", 1,
                 ((ViewGroup) main.findViewById(R.id.find_frag_viewpager)).getChildCount());
+        bar.getChildAt(2).performClick();   // the find tab's two buttons: the tapped one is blue
+        tap(main, R.id.btn_title_huodong);
+        assertEquals(0xffcccccc, colour(main, R.id.btn_title_news));
+        assertEquals(0xff0099ff, colour(main, R.id.btn_title_huodong));
+        tap(main, R.id.btn_title_news);
+        assertEquals(0xff0099ff, colour(main, R.id.btn_title_news));
+        assertEquals(0xffcccccc, colour(main, R.id.btn_title_huodong));
+    }
+
+    private static int colour(Activity screen, int id) {
+        return ((ColorDrawable) screen.findViewById(id).getBackground()).getColor();
+    }
+
+    @Test
+    public void tabsRebuiltKeepOneAvatarReceiverAndTheirPages() throws Exception {
+        loginNewMember("13900000004");
+        InterfaceMainActivity main = open(InterfaceMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        List<Fragment> tabs = new ArrayList<Fragment>();
+        for (int tab = 1; tab < 4; tab++) {   // mining, find, mine
+            ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            tabs.add(fm.findFragmentById(R.id.tb));
+        }
+        int receivers = avatarReceivers();
+        for (Fragment tab : tabs) {   // each tab's view is destroyed and made again, the fragment kept
+            fm.beginTransaction().detach(tab).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            fm.beginTransaction().attach(tab).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(receivers, avatarReceivers());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.find_frag_viewpager)).getAdapter().getCount());
+    }
+
+    private static int avatarReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("pic")).size();
     }
 
     /** The one visible page of the tab container is the one that holds the mark. */

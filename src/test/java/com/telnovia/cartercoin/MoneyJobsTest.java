@@ -2,7 +2,10 @@ package com.telnovia.cartercoin;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -50,7 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The money jobs through the app's own screens against the stand-in server: mining, the wallet and
+ * The money jobs through the app's own screens against the stand-in server: mining (and its clock
+ * across a rebuilt view and a closed screen), the personal tab's replies after it closed, the wallet and
  * its logs, one-click buy, cash-in, member upgrade, the agent application, the share tab, the banner,
  * withdrawal, CTC transfer and the two rankings. Every member has its own mobile (the server keeps
  * its state for the whole class).
@@ -83,6 +87,56 @@ public class MoneyJobsTest extends AppScreens {
         assertEquals(info.getString("bonustotal"), wallet(id, "ctc"));   // mined CTC went to the wallet
         main.pause().resume();   // logged out: the dial goes back to idle
         waitFor("the idle dial", () -> "00:00:00".equals(text(a, R.id.wakuang_time)));
+    }
+
+    @Test
+    public void miningClockTicksOnceASecondAfterAViewRebuildAndStopsWithTheScreen() throws Exception {
+        login("13900000014");
+        final InterfaceMainActivity a = tab(1);
+        idleFor(1000);   // the tab's first member_mine_info (idle) is answered
+        tap(a, R.id.biaopan_wakuang_button);
+        waitFor("the mining clock", () -> !"00:00:00".equals(text(a, R.id.wakuang_time)));
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment mining = fm.findFragmentById(R.id.tb);
+        fm.beginTransaction().detach(mining).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().attach(mining).commit();   // the same fragment makes its view again
+        waitFor("the clock on the new view", () -> !"00:00:00".equals(text(a, R.id.wakuang_time)));
+        long before = seconds(text(a, R.id.wakuang_time));
+        idleFor(2500);
+        assertTrue("ticks in 2.5 s", seconds(text(a, R.id.wakuang_time)) - before <= 3);
+
+        TextView clock = (TextView) a.findViewById(R.id.wakuang_time);
+        main.pause().stop().destroy();
+        String left = clock.getText().toString();
+        idleFor(1500);
+        assertEquals("the clock stops with the screen", left, clock.getText().toString());
+    }
+
+    private static long seconds(String clock) {
+        String[] hms = clock.split(":");
+        return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void personalTabLeftBeforeItsRepliesStillKeepsTheCtcAndLoadsTheBanner() throws Exception {
+        String id = login("13900000015");
+        buyCtc(id, "250");   // 100 CTC
+        ImageView banner;
+        synchronized (server) {   // the server answers one call at a time: none until the screen is gone
+            banner = (ImageView) tab(3).findViewById(R.id.iv_banner);
+            main.pause().stop().destroy();
+        }
+        final SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("kezhuanxunibu", 0);
+        waitFor("the transferable CTC", () -> "100.000".equals(kept.getString("xunibi", null)));
+        waitFor("the banner", () -> banner.getDrawable() instanceof GlideBitmapDrawable);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.biaopan_wakuang_button).setOnClickListener(new Wakuang());
         tv_rank.setOnClickListener(this);
         // Updates the header avatar when a "pic" broadcast arrives. It is unregistered in
-        // onDestroy.
+        // onDestroyView.
         receiver = new ChangePicReceiver(touxiangView, (InterfaceMainActivity) getActivity());
         IntentFilter filter = new IntentFilter("pic");
         getActivity().registerReceiver(receiver, filter);
@@ -312,8 +312,7 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
         biaopanXiaoguo.setVisibility(View.VISIBLE);
         setXiaoguotip();
         ((ImageView) view.findViewById(R.id.text_wakuang)).setImageResource(R.drawable.text_wakuangzhong_03);
-        // Flips the flag rather than setting it, so the state follows the value it had on entry.
-        wakuangzhong = !wakuangzhong ? true : false;
+        wakuangzhong = true;
         wakuangInfoTask = new TimerTask() {
             @Override
             public void run() {
@@ -341,7 +340,11 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
             }
         };
         // Daemon timers, so they do not keep the process alive. The first tick comes one period
-        // after scheduling.
+        // after scheduling. A rebuilt view runs this again while mining, so earlier ones are cancelled.
+        if (wakuangInfoTimer != null) {
+            wakuangInfoTimer.cancel();
+            totleTimeTimer.cancel();
+        }
         totleTimeTimer = new Timer(true);
         totleTimeTimer.schedule(totleTimeTask, 1000, 1000);
 
@@ -487,8 +490,13 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiver);
+        // The timers tick this view. onCreateView starts them again while mining.
+        if (wakuangInfoTimer != null) {
+            wakuangInfoTimer.cancel();
+            totleTimeTimer.cancel();
+        }
     }
 }

@@ -68,11 +68,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         btn_huodong.setOnClickListener(this);
         receiver = new ChangePicReceiver(iv_touxaing, (InterfaceMainActivity) getActivity());
         IntentFilter filter = new IntentFilter("pic");
-        // Updates the avatar on a "pic" broadcast. It is unregistered in onDestroy.
+        // Updates the avatar on a "pic" broadcast. It is unregistered in onDestroyView.
         getActivity().registerReceiver(receiver, filter);
 
         huoDongFragment = new HuoDongFragment();
-        // vp_data is a field, so every page added here stays in the adapter's list.
+        // vp_data is a field that outlives a rebuilt view, so the pages added before are dropped.
+        vp_data.clear();
         vp_data.add(huoDongFragment);
         vp.setAdapter(new Find_Vp_Adapter(getFragmentManager(), vp_data));
     }
@@ -87,8 +88,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // receiver is set only after init has run, so it is checked for null before unregistering.
         if (receiver != null){
             getActivity().unregisterReceiver(receiver);
@@ -99,11 +100,17 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            // The activity page is the only page, so the page does not change and the tap sets
+            // the colours itself.
             case R.id.btn_title_news:
                 vp.setCurrentItem(0);
+                btn_news.setBackgroundColor(0xff0099ff);
+                btn_huodong.setBackgroundColor(0xffcccccc);
                 break;
             case R.id.btn_title_huodong:
-                vp.setCurrentItem(1);
+                vp.setCurrentItem(vp_data.indexOf(huoDongFragment));
+                btn_news.setBackgroundColor(0xffcccccc);
+                btn_huodong.setBackgroundColor(0xff0099ff);
                 break;
         }
     }

@@ -148,7 +148,7 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
 
         IntentFilter filter = new IntentFilter(
                 "pic");
-        // Registered here and unregistered in onDestroy. The two calls are a pair.
+        // Registered here and unregistered in onDestroyView. The two calls are a pair.
         getActivity().registerReceiver(receiver, filter);
         initData();
 
@@ -322,8 +322,9 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                     final String money = data.getJSONArray("data").getJSONObject(0).getString("money");
                     ctc = data.getJSONArray("data").getJSONObject(0).getString("ctc");
                     // The CTC balance is kept in the "kezhuanxunibu" preferences under "xunibi".
-                    // commit writes synchronously on this background thread.
-                    getActivity().getSharedPreferences("kezhuanxunibu", getActivity().MODE_PRIVATE).edit().putString("xunibi", ctc).commit();
+                    // commit writes synchronously on this background thread. mActivity is kept
+                    // after the screen is gone, when getActivity() is null.
+                    mActivity.getSharedPreferences("kezhuanxunibu", mActivity.MODE_PRIVATE).edit().putString("xunibi", ctc).commit();
                     Handler dataHandler = new Handler(getContext().getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
@@ -352,8 +353,8 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registerReceiver call in onCreateView.
         getActivity().unregisterReceiver(receiver);
     }
@@ -382,7 +383,8 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                     Handler dataHandler = new Handler(getContext().getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
-                            Glide.with(getContext()).load(banner_pic).placeholder(null).into(iv_banner);
+                            // The application's context: the screen may be gone when the reply comes.
+                            Glide.with(getContext().getApplicationContext()).load(banner_pic).placeholder(null).into(iv_banner);
                         }
                     };
                     dataHandler.sendEmptyMessage(0);

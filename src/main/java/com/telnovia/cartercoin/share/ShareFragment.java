@@ -109,7 +109,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		mLineRule.setOnClickListener(this);
 
         // The receiver holds this avatar view and the activity. It is registered on the activity
-        // for the "pic" action and must be unregistered in onDestroy.
+        // for the "pic" action and must be unregistered in onDestroyView.
         receiver = new ChangePicReceiver(touxiangView,  (InterfaceMainActivity) getActivity());
 		IntentFilter filter = new IntentFilter("pic");
 		getActivity().registerReceiver(receiver, filter);
@@ -256,7 +256,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
   		mRankingFragment = new RankingFragment();
 		mRuleFragment = new RuleFragment();
 
-		// The insertion order fixes the page index used by onClick and onPageSelected.
+		// The insertion order fixes the page index used by onClick and onPageSelected. The list
+		// outlives a rebuilt view, so the pages added before are dropped.
+		mFragmentList.clear();
 		mFragmentList.add(mMyEarningsFragment);
   		mFragmentList.add(mRankingFragment);
 		mFragmentList.add(mRuleFragment);
@@ -299,8 +301,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		//注销广播
 		getActivity().unregisterReceiver(receiver);
 	}
