@@ -191,8 +191,8 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                     // toast.
                     try {
                         if (status.equals("1")) {
-                            // status2 is only set when the reply has a second record, and it keeps
-                            // its earlier value if a later reply has only one.
+                            // status2 is set from the second record, and is null when the latest
+                            // reply has only one.
                             if (!TextUtils.isEmpty(status2)) {
                                 if (status2.equals("0")) {
                                     intent = new Intent(getContext(), DaiLiShenQingActivity.class);
@@ -439,6 +439,8 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                                 JSONObject obj = data.optJSONObject(1);
                                 if (obj != null) {
                                     status2 = data.optJSONObject(1).getString("status");
+                                } else {
+                                    status2 = null;
                                 }
 
                                 jsonArr = data;

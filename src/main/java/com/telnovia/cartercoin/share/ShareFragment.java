@@ -131,7 +131,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 							if(object.get("status").equals("success")){
 								JSONArray array=object.getJSONArray("data");
 								for(int i=0;i<array.size();i++){
-									JSONObject object2 = array.getJSONObject(0);
+									JSONObject object2 = array.getJSONObject(i);
 									final EarningHeaderData earningHeaderData = new EarningHeaderData();
 									// A missing key falls back to "0", so the header shows 0
 									// rather than failing on that field.
@@ -311,8 +311,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		// The header is reloaded only when hidden is true.
-		if (hidden) {
+		// The header is reloaded each time the tab is shown again.
+		if (!hidden) {
 
 			inText();
 		}

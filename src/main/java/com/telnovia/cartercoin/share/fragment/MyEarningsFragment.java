@@ -119,7 +119,7 @@ public class MyEarningsFragment extends BaseFragment {
 						if (object.get("status").equals("success")) {
 							JSONArray array = object.getJSONArray("data");
 							for (int i = 0; i < array.size(); i++) {
-								JSONObject object2 = array.getJSONObject(0);
+								JSONObject object2 = array.getJSONObject(i);
 								final EarningHeaderData earningHeaderData = new EarningHeaderData();
 								if (object2.containsKey("BonusTotalReal"))
 									earningHeaderData
