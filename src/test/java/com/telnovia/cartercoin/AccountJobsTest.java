@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, the account jobs against the stand-in server: registration, login, password recovery, QQ login,
+ * The account jobs against the stand-in server: registration, login, password recovery, QQ login,
  * password changes, logout, profile update, the share QR code and the update download.
  */
 public class AccountJobsTest extends AppScreens {
