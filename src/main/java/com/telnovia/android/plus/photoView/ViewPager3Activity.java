@@ -1,6 +1,5 @@
 package com.telnovia.android.plus.photoView;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -125,13 +124,13 @@ public class ViewPager3Activity extends BaseActivity {
             if (isCache) {
                 // Integer.MIN_VALUE is Glide's original-size marker, so images load at full
                 // resolution. The memory cache is skipped in both branches.
-                Glide.with((Activity) mActivity).load(f).skipMemoryCache(true).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                Glide.with(mActivity).load(f).skipMemoryCache(true).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .crossFade().into(photoView);
             }
             else {
                 // With isCache false the disk cache is bypassed too, so a file rewritten under the
                 // same name is read again.
-                Glide.with((Activity) mActivity).load(f).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                Glide.with(mActivity).load(f).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE).crossFade().into(photoView);
             }
 
