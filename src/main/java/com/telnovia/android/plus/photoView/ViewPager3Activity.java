@@ -46,7 +46,7 @@ public class ViewPager3Activity extends BaseActivity {
     private SamplePagerAdapter mSamplePagerAdapter;
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setContentView at line 79, because requesting a window feature after the
         // content is set throws.

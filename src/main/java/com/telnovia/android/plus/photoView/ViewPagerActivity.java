@@ -39,7 +39,7 @@ public class ViewPagerActivity extends Activity {
 
     @Override
     @SuppressLint("ResourceAsColor")
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
