@@ -48,7 +48,7 @@ public class ViewPager3Activity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before setContentView at line 79, because requesting a window feature after the
+        // Must run before setContentView, because requesting a window feature after the
         // content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
