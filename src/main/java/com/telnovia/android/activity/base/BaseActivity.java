@@ -155,7 +155,7 @@ public abstract class BaseActivity extends Activity implements IContext {
      * outside.
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        boolean isIn = false;
+        boolean shouldHide = false;
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = new int[2];
             v.getLocationInWindow(leftTop);
@@ -165,11 +165,11 @@ public abstract class BaseActivity extends Activity implements IContext {
             int right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right
                 && event.getY() > top && event.getY() < bottom) {
-                isIn = false;
+                shouldHide = false;
             } else {
-                isIn = true;
+                shouldHide = true;
             }
         }
-        return isIn;
+        return shouldHide;
     }
 }

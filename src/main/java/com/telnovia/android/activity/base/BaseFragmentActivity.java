@@ -152,7 +152,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
      * inside only for 100<x<400 and 200<y<280, so edges count as outside.
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        boolean isIn = false;
+        boolean shouldHide = false;
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = new int[2];
             v.getLocationInWindow(leftTop);
@@ -162,11 +162,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             int right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
-                isIn = false;
+                shouldHide = false;
             } else {
-                isIn = true;
+                shouldHide = true;
             }
         }
-        return isIn;
+        return shouldHide;
     }
 }
