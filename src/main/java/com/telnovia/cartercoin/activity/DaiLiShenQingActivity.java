@@ -346,7 +346,6 @@ public class DaiLiShenQingActivity extends BaseActivity {
                 if (jsonobj.get("status").equals("success")) {
                     JSONArray data = jsonobj.getJSONArray("data");
                     if (data != null && data.size() != 0) {
-                        final JSONArray data2 = data;
                         Handler myHandler = new Handler(getContext().getMainLooper()) {
                             // Stays null when there is no record 1, so the 主任 branch below is
                             // skipped and the button keeps its submit listener.
@@ -354,37 +353,37 @@ public class DaiLiShenQingActivity extends BaseActivity {
 
                             @Override
                             public void handleMessage(Message msg) {
-                                et_name.setText(data2.optJSONObject(0).getString("name"));
+                                et_name.setText(data.optJSONObject(0).getString("name"));
                                 // Once an application exists, the fields are locked so the shown
                                 // data matches what was submitted.
                                 et_name.setFocusable(false);
-                                tv_birthday.setText(data2.optJSONObject(0).getString("birthday"));
+                                tv_birthday.setText(data.optJSONObject(0).getString("birthday"));
                                 tv_birthday.setClickable(false);
-                                if (data2.optJSONObject(0).getString("sex").equals("0")) {
+                                if (data.optJSONObject(0).getString("sex").equals("0")) {
                                     tv_sex.setText("女");
-                                } else if (data2.optJSONObject(0).getString("sex").equals("1")) {
+                                } else if (data.optJSONObject(0).getString("sex").equals("1")) {
                                     tv_sex.setText("男");
                                 }
                                 tv_sex.setFocusable(false);
                                 tv_sex.setClickable(false);
-                                tv_mobile.setText(data2.optJSONObject(0).getString("mobile"));
+                                tv_mobile.setText(data.optJSONObject(0).getString("mobile"));
                                 tv_mobile.setFocusable(false);
-                                et_idnumber.setText(data2.optJSONObject(0).getString("idnumber"));
+                                et_idnumber.setText(data.optJSONObject(0).getString("idnumber"));
                                 et_idnumber.setFocusable(false);
                                 // The selector shows the server's agenttype text, but level_type
                                 // is set only in the status "1" path below, so a later submit may
                                 // still find it empty.
-                                tv_sel_daili_level.setText(data2.optJSONObject(0).getString("agenttype"));
+                                tv_sel_daili_level.setText(data.optJSONObject(0).getString("agenttype"));
                                 tv_sel_daili_level.setClickable(false);
 
                                 // optString yields an empty string for a missing key, so an absent
                                 // status matches no branch and leaves the button as a plain
                                 // submit.
-                                String status = data2.optJSONObject(0).optString("status");
+                                String status = data.optJSONObject(0).optString("status");
                                 if (status.equals("1")) {
-                                    JSONObject obj = data2.optJSONObject(1);
+                                    JSONObject obj = data.optJSONObject(1);
                                     if (obj != null) {
-                                        status2 = data2.optJSONObject(1).optString("status");
+                                        status2 = data.optJSONObject(1).optString("status");
                                     }
                                     // A second record forces the level to 主任 ("20") and locks the
                                     // selector, whatever agenttype record 0 showed.
@@ -393,13 +392,13 @@ public class DaiLiShenQingActivity extends BaseActivity {
                                         tv_sel_daili_level.setText("主任");
                                         tv_sel_daili_level.setClickable(false);
                                         if (status2.equals("0")) {
-                                            btn_commitshenqing.setText(data2.optJSONObject(1).getString("statusname"));
+                                            btn_commitshenqing.setText(data.optJSONObject(1).getString("statusname"));
                                             btn_commitshenqing.setClickable(false);
                                             btn_commitshenqing.setBackgroundColor(0xffaaaaaa);
                                         } else if (status2.equals("2")) {
                                             // This branch reads statusname from record 1, and
                                             // the fee sent is always "2000".
-                                            btn_commitshenqing.setText(data2.optJSONObject(1).getString("statusname"));
+                                            btn_commitshenqing.setText(data.optJSONObject(1).getString("statusname"));
                                             btn_commitshenqing.setClickable(true);
                                             btn_commitshenqing.setBackgroundColor(0xffff0000);
                                             // Replaces the submit listener; from here a click
@@ -419,11 +418,11 @@ public class DaiLiShenQingActivity extends BaseActivity {
                                         }
                                     }
                                 } else if (status.equals("0")) {// 审核中
-                                    btn_commitshenqing.setText(data2.optJSONObject(0).getString("statusname"));
+                                    btn_commitshenqing.setText(data.optJSONObject(0).getString("statusname"));
                                     btn_commitshenqing.setClickable(false);
                                     btn_commitshenqing.setBackgroundColor(0xffaaaaaa);
                                 } else if (status.equals("2")) {
-                                    btn_commitshenqing.setText(data2.optJSONObject(0).getString("statusname"));
+                                    btn_commitshenqing.setText(data.optJSONObject(0).getString("statusname"));
                                     btn_commitshenqing.setClickable(true);
                                     btn_commitshenqing.setBackgroundColor(0xffff0000);
                                     // The fee follows the agenttype text of record 0: 主任 gives
@@ -435,9 +434,9 @@ public class DaiLiShenQingActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             Intent intent = new Intent(DaiLiShenQingActivity.this,
                                                     DaiLiShenQing_Pay_Activity.class);
-                                            if (data2.optJSONObject(0).getString("agenttype").equals("主任")) {
+                                            if (data.optJSONObject(0).getString("agenttype").equals("主任")) {
                                                 intent.putExtra("feiyong", "5000");
-                                            } else if (data2.optJSONObject(0).getString("agenttype").equals("副主任")) {
+                                            } else if (data.optJSONObject(0).getString("agenttype").equals("副主任")) {
                                                 intent.putExtra("feiyong", "3000");
                                             }
                                             startActivity(intent);
@@ -457,9 +456,9 @@ public class DaiLiShenQingActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             Intent intent = new Intent(DaiLiShenQingActivity.this,
                                                     DaiLiShenQing_Pay_Activity.class);
-                                            if (data2.optJSONObject(0).getString("agenttype").equals("主任")) {
+                                            if (data.optJSONObject(0).getString("agenttype").equals("主任")) {
                                                 intent.putExtra("feiyong", "5000");
-                                            } else if (data2.optJSONObject(0).getString("agenttype").equals("副主任")) {
+                                            } else if (data.optJSONObject(0).getString("agenttype").equals("副主任")) {
                                                 intent.putExtra("feiyong", "3000");
                                             }
                                             startActivity(intent);
