@@ -68,21 +68,21 @@ public class DaiLiShenQing_Pay_Activity extends BaseActivity implements View.OnC
 		feiyong = getIntent().getStringExtra("feiyong");
 		// The same suffix is shown in both labels and sent as totalpay, so they always match; for
 		// example, a suffix of "37" gives "3000.37元" on screen and "3000.37" in the request.
-		String random_month = Tools.getRandomCount(99,10);
+		String random_money = Tools.getRandomCount(99,10);
 		// Only "3000", "5000" and "2000" are recognised; any other fee leaves both labels
 		// unchanged and money null.
 		if(feiyong.equals("3000")){
-			tv_money.setText("3000."+random_month+"元");
-			tv_tishi_money.setText("."+random_month);
-			money = "3000."+random_month;
+			tv_money.setText("3000."+random_money+"元");
+			tv_tishi_money.setText("."+random_money);
+			money = "3000."+random_money;
 		}else if(feiyong.equals("5000")){
-			tv_money.setText("5000."+random_month+"元");
-			tv_tishi_money.setText("."+random_month);
-			money = "5000."+random_month;
+			tv_money.setText("5000."+random_money+"元");
+			tv_tishi_money.setText("."+random_money);
+			money = "5000."+random_money;
 		}else if(feiyong.equals("2000")){
-			tv_money.setText("2000."+random_month+"元");
-			tv_tishi_money.setText("."+random_month);
-			money = "2000."+random_month;
+			tv_money.setText("2000."+random_money+"元");
+			tv_tishi_money.setText("."+random_money);
+			money = "2000."+random_money;
 		}	
 	}
 
