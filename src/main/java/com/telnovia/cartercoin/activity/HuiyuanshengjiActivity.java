@@ -46,7 +46,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 	private ImageView iv1, iv2, iv3;
 	private String zhifufangshi = null;
 	private String type = null,money;//会员类型
-	private int type1;
+	private int currentLevel;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,9 +90,9 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 	 */
 	public void onZhifuLevel(View v){
 		// Resets only the two rows that are not the member's current level, so the green
-		// current-level marker set in initData stays. type1 is 0 until that response arrives,
+		// current-level marker set in initData stays. currentLevel is 0 until that response arrives,
 		// which falls to the else branch.
-		if(type1 == 1){
+		if(currentLevel == 1){
 			//小队长会员
 			iv2.setImageResource(R.drawable.unchecked);
 			iv3.setImageResource(R.drawable.unchecked);
@@ -100,7 +100,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 			tv2.setTextColor(0x88000000);
 			tv3.setText(" 大队长");
 			tv3.setTextColor(0x88000000);
-		}else if(type1 == 2){
+		}else if(currentLevel == 2){
 			//中队长会员
 			iv1.setImageResource(R.drawable.unchecked);
 			iv3.setImageResource(R.drawable.unchecked);
@@ -180,7 +180,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 	}
 	@Override
 	public void initData() {
-		// Runs only for a logged-in user. Otherwise type1 stays 0 and no row is disabled.
+		// Runs only for a logged-in user. Otherwise currentLevel stays 0 and no row is disabled.
 		if(LoginUser.getInstantiation(getApplicationContext()).isLogin()){
 			mZProgressHUD.show();
 			Map<String, String> par = new HashMap<String, String>();
@@ -205,7 +205,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 								switch (type){
 								case "10":
 									//小队长会员
-									type1 = 1;
+									currentLevel = 1;
 									iv1.setImageResource(R.drawable.checked1);
 									tv1.setText(" 小队长 【我的当前级别】");
 									tv1.setTextColor(0xff309f39);
@@ -215,7 +215,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 									break;
 								case "20":
 									//中队长会员
-									type1 = 2;
+									currentLevel = 2;
 									iv2.setImageResource(R.drawable.checked1);
 									tv2.setText(" 中队长 【我的当前级别】");
 									tv2.setTextColor(0xff309f39);
@@ -226,7 +226,7 @@ public class HuiyuanshengjiActivity extends BaseActivity{
 									break;
 								case "30":
 									//大队长会员
-									type1 = 3;
+									currentLevel = 3;
 									iv3.setImageResource(R.drawable.checked1);
 									tv3.setText(" 大队长 【我的当前级别】");
 									tv3.setTextColor(0xff309f39);
