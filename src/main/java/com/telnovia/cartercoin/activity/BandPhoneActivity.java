@@ -211,10 +211,10 @@ public class BandPhoneActivity extends BaseActivity {
             return;
         }
 
-        String phone = tv_referee.getText().toString();
+        String refereePhone = tv_referee.getText().toString();
 
         Map<String, String> par = new HashMap<>();
-        par.put("mobile", phone);
+        par.put("mobile", refereePhone);
         par.put("id", "0");
         mZProgressHUD.show();
         HttpConnect.post(BandPhoneActivity.this, "member_getinfo", par, new Callback() {
