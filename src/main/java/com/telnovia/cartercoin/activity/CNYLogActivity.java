@@ -116,7 +116,7 @@ public class CNYLogActivity extends BaseActivity implements XListView.IXListView
                 if ((data.get("status")).equals("success")) {
                     JSONArray dataJson = data.getJSONArray("data");
                     // A fresh list for each response; the handler adds it to list on message 0.
-                    ArrayList<StreamLog> data1 = new ArrayList<StreamLog>();
+                    ArrayList<StreamLog> pageLogs = new ArrayList<StreamLog>();
                     for (int i = 0; i < dataJson.size(); i++) {
                         StreamLog log = new StreamLog();
                         log.setPrice(dataJson.getJSONObject(i).getString(
@@ -125,9 +125,9 @@ public class CNYLogActivity extends BaseActivity implements XListView.IXListView
                                 "createdate"));
                         log.setBeiZhu(dataJson.getJSONObject(i)
                                 .getString("remark"));
-                        data1.add(log);
+                        pageLogs.add(log);
                     }
-                    handler.obtainMessage(0, data1).sendToTarget();
+                    handler.obtainMessage(0, pageLogs).sendToTarget();
                 } else {
                     sToast("暂无数据");
                     handler.sendEmptyMessage(273);
