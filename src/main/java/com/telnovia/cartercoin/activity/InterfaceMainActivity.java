@@ -154,8 +154,6 @@ public class InterfaceMainActivity extends BaseFragmentActivity implements Botto
                 break;
             case 1:
                 if (mCalculateFragment == null) {
-                    CalculateFragment fgmt = new CalculateFragment();
-
                     mCalculateFragment = CalculateFragment.newInstance("16");
                     transaction.add(R.id.tb, mCalculateFragment);
                 } else {
@@ -172,8 +170,6 @@ public class InterfaceMainActivity extends BaseFragmentActivity implements Botto
                 break;
             case 3:
                 if (mPresonalFragment == null) {
-                    PresonalFragment fgmt = new PresonalFragment();
-
                     mPresonalFragment = PresonalFragment.newInstance("17");
                     transaction.add(R.id.tb, mPresonalFragment);
                 } else {
@@ -243,7 +239,7 @@ public class InterfaceMainActivity extends BaseFragmentActivity implements Botto
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    net.sf.json.JSONObject data = net.sf.json.JSONObject.fromObject(response.body().string());
+                    JSONObject data = JSONObject.fromObject(response.body().string());
                     if (data.get("status").equals("success")) {
                         msg = data.getJSONArray("data").getJSONObject(0).getString("remark");
                         androidVersion = Integer.valueOf(data.getJSONArray("data").getJSONObject(0).getString("version"));

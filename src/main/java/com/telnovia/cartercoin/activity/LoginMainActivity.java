@@ -153,7 +153,7 @@ public class LoginMainActivity extends BaseActivity {
      * 屏蔽返回键
      */
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 sToast("再按一次退出程序");

@@ -201,7 +201,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 					par.put("mobile", phone1);
 					par.put("id", "0");
 
-					HttpConnect.post(this, "member_getinfo", par, new com.squareup.okhttp.Callback() {
+					HttpConnect.post(this, "member_getinfo", par, new Callback() {
 						public void onFailure(Request arg0, IOException arg1) {
 							sToast("链接超时！");
 						}

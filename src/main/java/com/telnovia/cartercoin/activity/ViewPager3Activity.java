@@ -1,6 +1,5 @@
 package com.telnovia.cartercoin.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -143,11 +142,11 @@ public class ViewPager3Activity extends BaseActivity {
 			if (isCache) {
 				// SIZE_ORIGINAL loads at full resolution so zooming stays sharp; skipping the
 				// memory cache means each page decodes again when recreated.
-				Glide.with((Activity) mActivity).load(f).skipMemoryCache(true).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).crossFade().into(photoView);
+				Glide.with(mActivity).load(f).skipMemoryCache(true).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).crossFade().into(photoView);
 			} else {
 				// With isCache false the disk cache is also skipped, so the current file content
 				// on disk is always shown.
-				Glide.with((Activity) mActivity).load(f).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+				Glide.with(mActivity).load(f).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 						.crossFade().into(photoView);
 			}
 
