@@ -254,7 +254,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //RESULT_OK 代表成功
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // -1 is Activity.RESULT_OK. A cancelled picker, camera or crop returns another code
             // and leaves photo unchanged.
             switch (requestCode) {

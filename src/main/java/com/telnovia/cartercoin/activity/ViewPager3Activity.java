@@ -54,7 +54,7 @@ public class ViewPager3Activity extends BaseActivity {
 		one.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mViewPager = new HackyViewPager(this);
 		// 填充ImageView布局
-		one.addView(mViewPager, -1, -1);
+		one.addView(mViewPager, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// 添加关闭栏
 
 		TextView back = new TextView(context);
@@ -150,7 +150,7 @@ public class ViewPager3Activity extends BaseActivity {
 						.crossFade().into(photoView);
 			}
 
-			container.addView(photoView, -1, -1);
+			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return photoView;
 		}
 

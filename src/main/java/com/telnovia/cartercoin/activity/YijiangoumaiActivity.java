@@ -300,7 +300,7 @@ public class YijiangoumaiActivity extends BaseActivity {
 				// 33.333. Without today's rate there is no quantity yet.
 				if (b2.signum() != 0)
 					et.setText(new DecimalFormat("#.###").format(b1
-							.divide(b2, 3, 4).doubleValue()));
+							.divide(b2, 3, BigDecimal.ROUND_HALF_UP).doubleValue()));
 			}
 			// Reached only when the try block throws, for example on empty input, where the amount
 			// falls back to "0" and the totals show 0.00元.
@@ -317,7 +317,7 @@ public class YijiangoumaiActivity extends BaseActivity {
 			EditText et = (EditText) findViewById(R.id.yijiangoumai_jieguo);
 			if (b2.signum() != 0)
 				et.setText(new DecimalFormat("#.###").format(b1
-						.divide(b2, 3, 4).doubleValue()));
+						.divide(b2, 3, BigDecimal.ROUND_HALF_UP).doubleValue()));
 		}
 
 		/**
