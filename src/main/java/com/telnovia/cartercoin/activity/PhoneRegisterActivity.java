@@ -195,10 +195,10 @@ public class PhoneRegisterActivity extends BaseActivity {
 			if (StringUtils.isNotBlank(code) && code.equalsIgnoreCase(this.code)) {
 				if (xieyi) {
 					
-					String phone1 = tv_referee.getText().toString();
+					String refereePhone = tv_referee.getText().toString();
 
 					Map<String, String> par = new HashMap<String, String>();
-					par.put("mobile", phone1);
+					par.put("mobile", refereePhone);
 					par.put("id", "0");
 
 					HttpConnect.post(this, "member_getinfo", par, new Callback() {

@@ -50,11 +50,11 @@ public class ViewPager3Activity extends BaseActivity {
 		// Window features must be requested before setContentView below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
-		RelativeLayout one = new RelativeLayout(context);
-		one.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		RelativeLayout root = new RelativeLayout(context);
+		root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mViewPager = new HackyViewPager(this);
 		// 填充ImageView布局
-		one.addView(mViewPager, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		root.addView(mViewPager, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// 添加关闭栏
 
 		TextView back = new TextView(context);
@@ -72,7 +72,7 @@ public class ViewPager3Activity extends BaseActivity {
 		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		backLayoutParams.setMargins(UnitUtils.dip2px(context, 30), 0, 0, UnitUtils.dip2px(context, 30));
 		back.setLayoutParams(backLayoutParams);
-		one.addView(back);
+		root.addView(back);
 		num = new TextView(context);
 		RelativeLayout.LayoutParams numLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -83,10 +83,10 @@ public class ViewPager3Activity extends BaseActivity {
 		// Size is in sp.
 		num.setTextSize(35);
 		num.setPadding(num.getPaddingLeft(), UnitUtils.dip2px(context, 30), UnitUtils.dip2px(context, 30), num.getPaddingBottom());
-		one.addView(num);
-		one.setBackgroundColor(getResources().getColor(R.color.white));
+		root.addView(num);
+		root.setBackgroundColor(getResources().getColor(R.color.white));
 
-		setContentView(one);
+		setContentView(root);
 
 		//初始化数据
 		Bundle bundle = getIntent().getBundleExtra("imageDate");
