@@ -106,11 +106,11 @@ public class InterfaceMainActivity extends BaseFragmentActivity implements Botto
             /**
              * 版本更新
              */
-            hide();
+            checkVersionOnce();
         }
     };
 
-    public void hide() {
+    public void checkVersionOnce() {
         MyApplication myApp = (MyApplication) getApplication();
         if (myApp.isFirst) {
             myApp.isFirst = false;
