@@ -412,13 +412,13 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
                 .getUserId());
         HttpConnect.post(this, "memmber_agent_info", par, new Callback() {
             @Override
-            public void onFailure(com.squareup.okhttp.Request arg0, IOException arg1) {
+            public void onFailure(Request arg0, IOException arg1) {
 
                 sToast("链接超时！");
             }
 
             @Override
-            public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 JSONObject jsonobj = JSONObject.fromObject(response.body().string());
                 if (jsonobj.get("status").equals("success")) {
                     // data is assigned on the network thread, while status, status2 and jsonArr

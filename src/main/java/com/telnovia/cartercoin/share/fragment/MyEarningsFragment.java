@@ -156,7 +156,7 @@ public class MyEarningsFragment extends BaseFragment {
 										.getMainLooper()) {
 									@Override
 									public void handleMessage(
-											android.os.Message msg) {
+											Message msg) {
 										infoText1(earningHeaderData);
 									}
 								};
