@@ -120,7 +120,6 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		try {
 			Map<String,String> par1=new HashMap<String, String>();
 			par1.put("id", LoginUser.getInstantiation(getActivity().getApplicationContext()).getLoginUser().getUserId());
-			final List<EarningHeaderData> earningHeaderDatas=new ArrayList<EarningHeaderData>();
 			// OkHttp runs this callback on a worker thread. Views are therefore only touched
 			// through the main-looper Handler below.
 			HttpConnect.post(this,
@@ -168,7 +167,6 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 
 									earningHeaderData.setPower(object2.getString("power"));
 
-									earningHeaderDatas.add(earningHeaderData);
 									// Each element posts its own message to the main thread. Views
 									// are updated there, and the last message handled sets the
 									// text.

@@ -109,7 +109,6 @@ public class MyEarningsFragment extends BaseFragment {
 		par1.put("id", LoginUser.getInstantiation(
 				getActivity().getApplicationContext()).getLoginUser().getUserId()
 				);
-		final List<EarningHeaderData> earningHeaderDatas = new ArrayList<EarningHeaderData>();
 		HttpConnect.post(this, "member_income_info", par1, new Callback() {
 
 					@Override
@@ -149,7 +148,6 @@ public class MyEarningsFragment extends BaseFragment {
 									earningHeaderData.setTotalNetPoint3("0");
 								// Unlike the keys above, "power" has no "0" fallback.
 								earningHeaderData.setPower(object2.getString("power"));
-								earningHeaderDatas.add(earningHeaderData);
 								// OkHttp calls back on a worker thread, so the text views are
 								// updated through a Handler on the main looper.
 								Handler dataHandler = new Handler(getContext()
