@@ -203,7 +203,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
 			@SuppressLint("ResourceAsColor")
-			public void onPageScrolled(int position, float offset, int oetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
             @Override
 			@SuppressLint("NewApi")
