@@ -255,8 +255,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         //RESULT_OK 代表成功
         if (resultCode == RESULT_OK) {
-            // -1 is Activity.RESULT_OK. A cancelled picker, camera or crop returns another code
-            // and leaves photo unchanged.
+            // A cancelled picker, camera or crop returns another code and leaves photo unchanged.
             switch (requestCode) {
                 case ALBUM_REQUEST_CODE:
                     Log.i(TAG, "相册，开始裁剪");

@@ -296,7 +296,7 @@ public class YijiangoumaiActivity extends BaseActivity {
 				BigDecimal b1 = new BigDecimal(shuru);
 				BigDecimal b2 = new BigDecimal(rate);
 				EditText et = (EditText) findViewById(R.id.yijiangoumai_jieguo);
-				// Three decimal places with rounding mode 4 (half up); amount 100 at rate 3 gives
+				// Three decimal places rounded half up; amount 100 at rate 3 gives
 				// 33.333. Without today's rate there is no quantity yet.
 				if (b2.signum() != 0)
 					et.setText(new DecimalFormat("#.###").format(b1

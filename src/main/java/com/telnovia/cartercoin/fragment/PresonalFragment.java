@@ -48,7 +48,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Personal screen: shows the avatar, banner, CNY and CTC balances and a six-cell tool grid, and
+ * Personal screen: shows the avatar, banner, CNY and CTC balances and a seven-cell tool grid, and
  * picks the agent screen from the agent info returned by the server.
  */
 public class PresonalFragment extends BaseFragment implements View.OnClickListener {
@@ -135,7 +135,7 @@ public class PresonalFragment extends BaseFragment implements View.OnClickListen
          * 新建一个数组，并将对应图片以数值的方式传入数组
          */
         data_list = new ArrayList<NewTools>();
-        // This must run before the adapter is built. Each call appends six more items, so a second
+        // This must run before the adapter is built. Each call appends seven more items, so a second
         // call would double the grid.
         getData();
         //新建适配器
