@@ -208,7 +208,7 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
                 public void onResponse(Response response) throws IOException {
                     // This OkHttp callback runs on a background thread, so all view work below is
                     // posted to the main looper.
-                    JSONObject data = JSONObject.fromObject(response.body().string().toString());
+                    JSONObject data = JSONObject.fromObject(response.body().string());
                     final Object status = data.get("status");
 
                     if (status.equals("success")) {
@@ -450,7 +450,7 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    JSONObject data = JSONObject.fromObject(response.body().string().toString());
+                    JSONObject data = JSONObject.fromObject(response.body().string());
                     Object status = data.get("status");
                     // Only a "success" status switches the dial into mining. Any other status
                     // leaves it idle.
