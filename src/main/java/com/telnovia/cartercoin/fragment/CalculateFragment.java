@@ -341,10 +341,7 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
         };
         // Daemon timers, so they do not keep the process alive. The first tick comes one period
         // after scheduling. A rebuilt view runs this again while mining, so earlier ones are cancelled.
-        if (wakuangInfoTimer != null) {
-            wakuangInfoTimer.cancel();
-            totleTimeTimer.cancel();
-        }
+        cancelTimers();
         totleTimeTimer = new Timer(true);
         totleTimeTimer.schedule(totleTimeTask, 1000, 1000);
 
@@ -494,6 +491,11 @@ public class CalculateFragment extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
         getActivity().unregisterReceiver(receiver);
         // The timers tick this view. onCreateView starts them again while mining.
+        cancelTimers();
+    }
+
+    /** Cancels the mining clock and poll timers that wakuang started, if it has run. */
+    private void cancelTimers() {
         if (wakuangInfoTimer != null) {
             wakuangInfoTimer.cancel();
             totleTimeTimer.cancel();
